@@ -75,14 +75,15 @@ public class MainActivity extends AppCompatActivity
         onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // layoutButton3 has no case, so clicks on it do nothing even though setData
-                // registers the listener.
                 switch (view.getId()) {
                     case R.id.layoutButton1:
                         goScreen(1);
                         break;
                     case R.id.layoutButton2:
                         goScreen(2);
+                        break;
+                    case R.id.layoutButton3:
+                        goScreen(3);
                         break;
                     case R.id.layoutButton4:
                         goScreen(4);

@@ -1,0 +1,8 @@
+// Stand-in for Google's consent SDK, which is not rebuilt here.
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String reason);
+}
