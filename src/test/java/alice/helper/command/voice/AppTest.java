@@ -1,5 +1,6 @@
 package alice.helper.command.voice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -90,6 +93,24 @@ public abstract class AppTest {
 
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The intents that activity started, oldest first; the record is emptied. */
+    static List<Intent> started(Activity activity) {
+        LinkedList<Intent> intents = new LinkedList<>();
+        for (Intent intent; (intent = next(activity)) != null; ) intents.addFirst(intent);
+        return intents;
+    }
+
+    /** The intent inside the chooser that activity started next. */
+    static Intent chosen(Activity activity) {
+        Intent chooser = next(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
