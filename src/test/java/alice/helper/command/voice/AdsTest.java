@@ -86,13 +86,13 @@ public class AdsTest extends AppTest {
 
     @Test
     public void aFailedConsentLookupStillSetsUpTheBanner() throws Exception {
-        serveSettings(settings -> settings.getAsJsonObject("adunitadmob").remove("pubid"));
+        serve("settings.json", settings -> settings.getAsJsonObject("adunitadmob").remove("pubid"));
         assertNull(npa(home()));
     }
 
     @Test
     public void startAppAloneGivesTheBannerAndTheRewardedVideo() throws Exception {
-        serveSettings(settings -> {
+        serve("settings.json", settings -> {
             JsonObject units = new JsonObject();
             units.addProperty("startAppId", "200000001");
             settings.add("adunitadmob", units);
@@ -105,7 +105,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void anAdMobInterstitialReplacesTheWebOneWhenShowWebInterIsOff() throws Exception {
-        serveSettings(settings -> settings.addProperty("showwebinter", false));
+        serve("settings.json", settings -> settings.addProperty("showwebinter", false));
         MainActivity home = home();
         click(home, R.id.buttonMain);
         assertStarted(Screen8Activity.class, home);

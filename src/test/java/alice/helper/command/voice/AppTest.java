@@ -55,11 +55,7 @@ public abstract class AppTest {
                 "alice.helper.command.voice.com.squareup.picasso");
     }
 
-    /** The settings the server answers with: stubs/site's, changed by edit. */
-    static void serveSettings(Consumer<JsonObject> edit) throws Exception {
-        serve("settings.json", edit);
-    }
-
+    /** What the server answers for document: stubs/site's, changed by edit. */
     static void serve(String document, Consumer<JsonObject> edit) throws Exception {
         JsonObject json = JsonParser.parseString(
                 new String(Files.readAllBytes(SITE.resolve(document)), StandardCharsets.UTF_8)).getAsJsonObject();
