@@ -30,7 +30,7 @@ public class ConsentInformation {
         listener.onConsentInfoUpdated(getConsentStatus());
     }
 
-    public ConsentStatus getConsentStatus() {
+    private ConsentStatus getConsentStatus() {
         return ConsentStatus.valueOf(preferences.getString("status", ConsentStatus.UNKNOWN.name()));
     }
 

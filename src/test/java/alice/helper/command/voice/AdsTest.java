@@ -41,10 +41,6 @@ public class AdsTest extends AppTest {
         return ConsentInformation.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    static void assertStarted(Class<?> activity, Activity from) {
-        assertEquals(activity.getName(), next(from).getComponent().getClassName());
-    }
-
     @Test
     public void rewardedVideoOpensScreenNine() throws Exception {
         Screen8Activity eight = start(Screen8Activity.class, new Intent());

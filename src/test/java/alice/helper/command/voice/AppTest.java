@@ -91,6 +91,11 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** activity is the last one that from started. */
+    static void assertStarted(Class<?> activity, Activity from) {
+        assertEquals(activity.getName(), next(from).getComponent().getClassName());
+    }
+
     /** The intents that activity started, oldest first; the record is emptied. */
     static List<Intent> started(Activity activity) {
         LinkedList<Intent> intents = new LinkedList<>();

@@ -98,7 +98,7 @@ public class NavigationTest extends AppTest {
         Screen26Activity screen = start(Screen26Activity.class, new Intent().putExtra("id", 1));
         click(screen, R.id.buttonBack);
         assertTrue(screen.isFinishing());
-        assertEquals(WebActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertStarted(WebActivity.class, screen);
     }
 
     @Test
