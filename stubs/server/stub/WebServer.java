@@ -1,6 +1,7 @@
 // Stand-in for the app's web server: serves the files in stubs/site (settings.json, data.json, their
 // pictures and the web pages) on 127.0.0.1:8089, the addresses that the app's string resources name.
-// A test may put another body under a path in `replaced`.
+// A test may put another body under a path in `replaced`; an empty one answers 404, as a failed
+// download.
 package stub;
 
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +30,7 @@ public class WebServer {
             byte[] body = replaced.get(path);
             if (body == null && file.startsWith(root) && Files.isRegularFile(file))
                 body = Files.readAllBytes(file);
-            if (body == null) {
+            if (body == null || body.length == 0) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
                 if (path.endsWith(".html")) exchange.getResponseHeaders().set("Content-Type", "text/html");

@@ -18,21 +18,16 @@ import java.util.Map;
 
 /**
  * Loads two JSON documents (settings.json and data.json), caches them in app-private files and
- * hands both parsed objects to a CompleteCallback. The static fields are shared by every instance
- * in the process.
+ * hands both parsed objects to a CompleteCallback. The static flag is shared by every instance in
+ * the process.
  */
 public class Data {
     private Activity activity;
     /**
-     * Starts true, so the first getData in a process always downloads. Only setData clears it,
-     * after a download in which both documents arrived.
+     * Starts true, so the first getData in a process always downloads. Only setData clears it for
+     * good, after a download in which both documents arrived.
      */
     private static Boolean updateRequired = true;
-    /**
-     * Counts queued picture prefetches. It is static and never reset, so a second download in the
-     * same process keeps adding to the earlier total.
-     */
-    private static int sizeData = 0;
 
     Data(Activity activity) {
         this.activity = activity;
@@ -40,8 +35,8 @@ public class Data {
 
     /**
      * While an update is pending, the cached files are read but the callback is not called from
-     * here. The download's onPostExecute reports instead. Once updateRequired is false, the
-     * callback runs synchronously from the cache.
+     * here. The download's onPostExecute reports instead, from the cache if the download failed.
+     * Once updateRequired is false, the callback runs synchronously from the cache.
      */
     public void getData(final CompleteCallback completeCallback) {
         if (updateRequired) new DownloadJSON(completeCallback).execute();
@@ -58,6 +53,7 @@ public class Data {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
             sData = sb.toString();
         } catch (Exception e) {
         }
@@ -71,6 +67,7 @@ public class Data {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
             s8Data = sb.toString();
         } catch (Exception e) {
         }
@@ -126,6 +123,11 @@ public class Data {
     private class DownloadJSON extends AsyncTask<Void, Void, Void> {
         private final CompleteCallback completeCallback;
         private final String[] json = new String[2];
+        /**
+         * One more than the prefetches this download has queued: the last count comes after the
+         * loop, so a prefetch that completes at once cannot report before all are queued.
+         */
+        private int sizeData = 1;
 
         DownloadJSON(CompleteCallback completeCallback) {
             this.completeCallback = completeCallback;
@@ -172,15 +174,15 @@ public class Data {
 
         @Override
         protected void onPostExecute(Void v) {
-            // Nothing is cached or reported unless both fetches succeeded.
+            // Nothing is cached unless both fetches succeeded; otherwise the cached files are
+            // reported, and the next getData tries the download again.
             if (null != json[0] && null != json[1]) {
                 setData(json[0], json[1]);
                 final mData mData = new Gson().fromJson(json[1], mData.class);
                 // Reports completion once every picture has been prefetched
                 Callback callback = new Callback() {
-                    // The counter belongs to this one callback, while sizeData is shared and
-                    // static. Completion fires on every success once i reaches sizeData, so it can
-                    // fire more than once.
+                    // Counts finished prefetches, failed ones included; completion fires once, when
+                    // i reaches sizeData.
                     int i = 0;
 
                     @Override
@@ -194,6 +196,7 @@ public class Data {
 
                     @Override
                     public void onError(Exception e) {
+                        onSuccess();
                     }
                 };
                 // Keys are expected as data1..dataN, with N equal to the map size. For example,
@@ -202,12 +205,15 @@ public class Data {
                 for (int i = 0; i < mData.data.size(); i++)
                     if (null != mData.data.get("data" + (i + 1))) {
                         if (null != mData.data.get("data" + (i + 1)).get("picurl")) {
-                            Picasso.get().load(mData.data.get("data" + (i + 1)).get("picurl")).fetch(callback);
-                            // This is incremented after fetch is called. A callback that completes
-                            // synchronously could see a smaller sizeData and report early.
                             sizeData++;
+                            Picasso.get().load(mData.data.get("data" + (i + 1)).get("picurl")).fetch(callback);
                         }
                     }
+                callback.onSuccess();
+            } else {
+                updateRequired = false;
+                getData(completeCallback);
+                updateRequired = true;
             }
         }
     }

@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity
                         goScreen(6);
                         break;
                     case R.id.buttonBar2:
+                        if (mAdmob == null) break;
                         Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.
                                 parse(mAdmob.policyurl));
                         startActivity(Intent.createChooser(intent2, "Google Play"));
@@ -121,7 +122,7 @@ public class MainActivity extends AppCompatActivity
                                         // The address and subject are URI-encoded so that
                                         // characters such as '?' or spaces cannot break the mailto
                                         // query.
-                                        intent1.setData(Uri.parse("mailto:" + Uri.encode(mAdmob.devmail)
+                                        intent1.setData(Uri.parse("mailto:" + Uri.encode(mAdmob != null ? mAdmob.devmail : "")
                                                 + "?subject=" + Uri.encode("Suggestions for improvement")));
                                         startActivity(Intent.createChooser(intent1, "Send Email"));
                                         dialog.dismiss();

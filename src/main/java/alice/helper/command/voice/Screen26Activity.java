@@ -117,7 +117,7 @@ public class Screen26Activity extends AppCompatActivity {
                                         // Создаем Intent для вызова приложения
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                                         // Устанавливаем URI с использованием мэилто (Режим работы только с эл.почтой)
-                                        intent.setData(Uri.parse("mailto:"+ Uri.encode(mAdmob.devmail) + "?subject=" + Uri.encode("Suggestions for improvement")));
+                                        intent.setData(Uri.parse("mailto:"+ Uri.encode(mAdmob != null ? mAdmob.devmail : "") + "?subject=" + Uri.encode("Suggestions for improvement")));
                                         // Показываем пользователю список приложений способных обработать эти данные.
                                         startActivity(Intent.createChooser(intent, "Send Email"));
                                         dialog.dismiss();
@@ -135,6 +135,7 @@ public class Screen26Activity extends AppCompatActivity {
                         break;
 
                     case R.id.buttonBar2:
+                        if (mAdmob == null) break;
                         Intent openlink = new Intent(Intent.ACTION_VIEW, Uri.parse(mAdmob.policyurl));
                         startActivity(Intent.createChooser(openlink, "Google Play"));
                         break;
@@ -259,8 +260,8 @@ public class Screen26Activity extends AppCompatActivity {
         if (mInterstitialAd != null) {
             mInterstitialAd.show();
             // The next interstitial is requested right after showing so one is ready for the next
-            // tap; this reload uses a plain request without the "npa" extra.
-            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            // tap; the reload reuses adrq, so the consent choice (npa) carries over.
+            mInterstitialAd.loadAd(adrq);
 
         } else if (startAppAd != null) {
             startAppAd.showAd();

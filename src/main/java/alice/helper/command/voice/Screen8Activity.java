@@ -120,7 +120,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
                                     case R.id.buttonPopup2:
                                         Intent emailIntent = new Intent (Intent.ACTION_SENDTO);
                                         emailIntent.setData(Uri.parse("mailto:"
-                                                        + Uri.encode(mAdmob.devmail)
+                                                        + Uri.encode(mAdmob != null ? mAdmob.devmail : "")
                                                         + "?subject=" + Uri.encode("Suggestions for improvement")));
                                         startActivity(Intent.createChooser(emailIntent, "Send Email"));
                                         dialog.dismiss();
@@ -137,6 +137,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
                     case R.id.buttonBar2:
                     {
                         // openPrivacyPolicy
+                        if (mAdmob == null) break;
                         Intent privPolIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAdmob.policyurl));
                         startActivity(Intent.createChooser(privPolIntent, "Google Play"));
                         break;
@@ -155,7 +156,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
         };
 
         // Click listeners are attached only inside this callback, so the buttons do nothing until
-        // Data answers; the handlers read mAdmob, which is still null until then.
+        // Data answers; mAdmob may still be null then, and the handlers allow for it.
         new  Data(this).getData(new Data.CompleteCallback() {
             @Override
             public void onComplete(Data.mAdmob mAdmob, Data.mData mData, Context context) {
@@ -240,9 +241,8 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
         if (mAdmob.adunitadmob.get("reward") != null) {
             mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
             mRewardedVideoAd.setRewardedVideoAdListener(this);
-            // The rewarded video uses a plain request without the npa extra, unlike the banner and
-            // interstitial.
-            mRewardedVideoAd.loadAd(mAdmob.adunitadmob.get("reward"), new AdRequest.Builder().build());
+            // The rewarded video uses adrq too, so it respects the consent choice.
+            mRewardedVideoAd.loadAd(mAdmob.adunitadmob.get("reward"), adrq);
         } else {
             if (sq) {
                 startAppAd2 = new StartAppAd(context);
@@ -265,12 +265,11 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
      * ready. With no interstitial of either kind it opens WebActivity instead.
      */
     void showInter(){
-        if (mAdmob.adunitadmob.get("inter") != null) {
+        if (mAdmob != null && mAdmob.adunitadmob.get("inter") != null) {
             if (mInterstitialAd != null) {
                 mInterstitialAd.show();
-                // The reload uses a plain request, so later interstitials drop the npa extra set
-                // in adrq.
-                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                // The reload reuses adrq, so later interstitials keep the npa extra.
+                mInterstitialAd.loadAd(adrq);
             }
         } else {
             if (startAppAd != null) {
@@ -286,7 +285,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
      * reward unit and no StartApp video the tap does nothing.
      */
     void showRewerd(){
-        if (mAdmob.adunitadmob.get("reward") != null) {
+        if (mAdmob != null && mAdmob.adunitadmob.get("reward") != null) {
             if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
                 mRewardedVideoAd.show();
             } else {
@@ -417,7 +416,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
     @Override
     public void onRewardedVideoAdClosed() {
         // Preloads the next video after each close, so repeat taps can be served.
-        mRewardedVideoAd.loadAd(mAdmob.adunitadmob.get("reward"), new AdRequest.Builder().build());
+        mRewardedVideoAd.loadAd(mAdmob.adunitadmob.get("reward"), adrq);
     }
 
     @Override
@@ -433,7 +432,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
         // Retries at once on any failure, with no limit or delay.
-        mRewardedVideoAd.loadAd(mAdmob.adunitadmob.get("reward"), new AdRequest.Builder().build());
+        mRewardedVideoAd.loadAd(mAdmob.adunitadmob.get("reward"), adrq);
     }
 
     @Override

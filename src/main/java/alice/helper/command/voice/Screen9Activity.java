@@ -102,7 +102,7 @@ public class Screen9Activity extends AppCompatActivity {
                                     case R.id.buttonPopup2:
                                         Intent emailIntent = new Intent (Intent.ACTION_SENDTO);
                                         emailIntent.setData(Uri.parse("mailto:"
-                                                + Uri.encode(mAdmob.devmail)
+                                                + Uri.encode(mAdmob != null ? mAdmob.devmail : "")
                                                 + "?subject=" + Uri.encode("Suggestions for improvement")));
                                         startActivity(Intent.createChooser(emailIntent, "Send Email"));
                                         dialog.dismiss();
@@ -119,6 +119,7 @@ public class Screen9Activity extends AppCompatActivity {
                     case R.id.buttonBar2:
                     {
                         // openPrivacyPolicy
+                        if (mAdmob == null) break;
                         Intent privPolIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAdmob.policyurl));
                         startActivity(Intent.createChooser(privPolIntent, "Google Play"));
                         break;
@@ -202,12 +203,12 @@ public class Screen9Activity extends AppCompatActivity {
 
     /**
      * Unlike Screen8Activity this checks only for a created interstitial. The reload after showing
-     * uses a plain request without the npa extra.
+     * reuses adrq, so it keeps the npa extra.
      */
     void showInter(){
         if (mInterstitialAd != null) {
             mInterstitialAd.show();
-            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            mInterstitialAd.loadAd(adrq);
         } else {
             if (startAppAd != null){
                 startAppAd.showAd();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
 import com.startapp.android.publish.ads.banner.Banner;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 public class AdsTest extends AppTest {
 
     static ViewGroup adView(Activity activity) {
@@ -32,9 +35,20 @@ public class AdsTest extends AppTest {
 
     /** The npa extra of the AdMob banner's request, null for a plain request. */
     static String npa(Activity activity) {
-        Bundle extras = ((AdView) adView(activity).getChildAt(0)).getAdRequest()
-                .getNetworkExtrasBundle(AdMobAdapter.class);
+        return npa(((AdView) adView(activity).getChildAt(0)).getAdRequest());
+    }
+
+    static String npa(AdRequest request) {
+        Bundle extras = request.getNetworkExtrasBundle(AdMobAdapter.class);
         return extras == null ? null : extras.getString("npa");
+    }
+
+    /** The request that the ad in activity's field last loaded. */
+    static AdRequest request(Activity activity, String field) throws Exception {
+        Field ad = activity.getClass().getDeclaredField(field);
+        ad.setAccessible(true);
+        Object value = ad.get(activity);
+        return (AdRequest) value.getClass().getMethod("getAdRequest").invoke(value);
     }
 
     static ConsentInformation consent() {
@@ -106,5 +120,22 @@ public class AdsTest extends AppTest {
         click(home, R.id.buttonMain);
         assertStarted(Screen8Activity.class, home);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void laterInterstitialsAndRewardedVideosKeepTheNonPersonalizedChoice() throws Exception {
+        serve("settings.json", settings -> settings.addProperty("showwebinter", false));
+        consent().setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+        Screen8Activity eight = start(Screen8Activity.class, new Intent());
+        assertEquals("1", npa(request(eight, "mRewardedVideoAd")));
+        for (Activity screen : new Activity[]{start(Screen26Activity.class, new Intent().putExtra("id", 1)),
+                eight, start(Screen9Activity.class, new Intent())}) {
+            click(screen, R.id.buttonBar3);
+            assertEquals("1", npa(request(screen, "mInterstitialAd")));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        click(eight, R.id.buttonScreen8);
+        assertStarted(Screen9Activity.class, eight);
+        assertEquals("1", npa(request(eight, "mRewardedVideoAd")));
     }
 }

@@ -46,8 +46,7 @@ public abstract class AppTest {
     public void startHost() throws Exception {
         WebServer.start(SITE);
         WebServer.replaced.clear();
-        setStatic(Data.class, "updateRequired", true);
-        setStatic(Data.class, "sizeData", 0);
+        newProcess();
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
@@ -114,9 +113,10 @@ public abstract class AppTest {
         assertTrue(activity.findViewById(id).performClick());
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
+    /** Data's static flag as a new process of the app has it. */
+    static void newProcess() throws Exception {
+        Field field = Data.class.getDeclaredField("updateRequired");
         field.setAccessible(true);
-        field.set(null, value);
+        field.set(null, true);
     }
 }

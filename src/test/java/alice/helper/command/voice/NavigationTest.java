@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +14,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import stub.WebServer;
 
 public class NavigationTest extends AppTest {
 
@@ -106,5 +110,23 @@ public class NavigationTest extends AppTest {
         serve("data.json", data -> data.getAsJsonObject("data").getAsJsonObject("data3").remove("picurl"));
         RecyclerView rv = home().findViewById(R.id.rv);
         assertEquals("Games", StartTest.cellText(rv, 2));
+    }
+
+    @Test
+    public void withoutSettingsTheBarAndBackButtonsStillWork() throws Exception {
+        WebServer.replaced.put("/settings.json", "null".getBytes(StandardCharsets.UTF_8));
+        for (Activity screen : new Activity[]{home(), start(Screen26Activity.class, new Intent().putExtra("id", 1)),
+                start(Screen8Activity.class, new Intent()), start(Screen9Activity.class, new Intent())}) {
+            click(screen, R.id.buttonBar2);
+            click(screen, R.id.buttonBar1);
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.buttonPopup2).performClick());
+            assertEquals("?subject=Suggestions for improvement", chosen(screen).getData().getSchemeSpecificPart());
+        }
+        Screen8Activity eight = start(Screen8Activity.class, new Intent());
+        click(eight, R.id.buttonScreen8);
+        click(eight, R.id.buttonBar3);
+        assertStarted(Screen8Activity.class, started(eight));
+        eight.onBackPressed();
+        assertStarted(WebActivity.class, eight);
     }
 }

@@ -10,6 +10,7 @@ public class InterstitialAd {
     private final Context context;
     private String adUnitId;
     private boolean loaded;
+    private AdRequest adRequest;
 
     public InterstitialAd(Context context) {
         this.context = context;
@@ -20,7 +21,12 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
+        this.adRequest = adRequest;
         loaded = true;
+    }
+
+    public AdRequest getAdRequest() {
+        return adRequest;
     }
 
     public void show() {

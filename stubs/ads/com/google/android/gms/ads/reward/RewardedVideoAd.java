@@ -10,12 +10,14 @@ import com.google.android.gms.ads.AdRequest;
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
     private boolean loaded;
+    private AdRequest adRequest;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd(String adUnitId, AdRequest adRequest) {
+        this.adRequest = adRequest;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -23,6 +25,10 @@ public class RewardedVideoAd {
                 listener.onRewardedVideoAdLoaded();
             }
         });
+    }
+
+    public AdRequest getAdRequest() {
+        return adRequest;
     }
 
     public boolean isLoaded() {
