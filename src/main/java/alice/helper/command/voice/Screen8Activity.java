@@ -165,7 +165,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
                 if (Screen8Activity.this.mAdmob != null){
                     // Ads are built only after consent resolves, because setAdView uses adrq and
                     // adrq is set in the consent callbacks.
-                    gdb(context);
+                    requestConsentInfo(context);
                 }
                 for (Button i : buttonsBar){
                     i.setOnClickListener(onClickListener);
@@ -193,7 +193,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
                     });
                 }
                 // Attached last, after ad setup has started, so the reward button does not act
-                // before gdb has run.
+                // before requestConsentInfo has run.
                 buttonScreen8.setOnClickListener(onClickListener);
             }
         });
@@ -304,7 +304,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
      * built. Unknown status inside the EEA, or an unknown location, leads to the consent form;
      * every other path ends in setAdView.
      */
-    private void gdb(final Context context){
+    private void requestConsentInfo(final Context context){
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {mAdmob.adunitadmob.get("pubid")};
         ConsentInformation.getInstance(context).setTagForUnderAgeOfConsent(false);
@@ -327,7 +327,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
                     }
                 } else {
                     if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
-                        sgdb(context);
+                        showConsentForm(context);
                     } else {
                         if (mAdmob.adunitadmob != null) {
                             adrq = new AdRequest.Builder().build();
@@ -346,10 +346,10 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
     }
 
     /**
-     * Loads the consent form and shows it once loaded. Closing it runs gdb again, so the stored
-     * status is re-read and ads are set up on that pass.
+     * Loads the consent form and shows it once loaded. Closing it runs requestConsentInfo again, so
+     * the stored status is re-read and ads are set up on that pass.
      */
-    private void sgdb (final  Context context){
+    private void showConsentForm(final Context context){
         URL privacyUrl = null;
         try {
             // A malformed policy URL is only logged, and the form is then built with a null URL.
@@ -370,7 +370,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
                     @Override
                     public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        gdb(context);
+                        requestConsentInfo(context);
                     }
 
                     @Override

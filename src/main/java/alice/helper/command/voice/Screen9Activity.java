@@ -145,7 +145,7 @@ public class Screen9Activity extends AppCompatActivity {
                 if (Screen9Activity.this.mAdmob != null){
                     // Ads are set up only after consent resolves, because the interstitial load
                     // uses adrq.
-                    gdb(context);
+                    requestConsentInfo(context);
                 }
                 if (Screen9Activity.this.mData != null){
                     TextView tv = (TextView) findViewById(R.id.tv);
@@ -222,7 +222,7 @@ public class Screen9Activity extends AppCompatActivity {
      * Same consent flow as Screen8Activity: known status builds adrq and sets up ads, while
      * unknown status in or near the EEA opens the consent form.
      */
-    private void gdb(final Context context){
+    private void requestConsentInfo(final Context context){
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {mAdmob.adunitadmob.get("pubid")};
         ConsentInformation.getInstance(context).setTagForUnderAgeOfConsent(false);
@@ -245,7 +245,7 @@ public class Screen9Activity extends AppCompatActivity {
                     }
                 } else {
                     if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
-                        sgdb(context);
+                        showConsentForm(context);
                     } else {
                         if (mAdmob.adunitadmob != null) {
                             adrq = new AdRequest.Builder().build();
@@ -264,9 +264,10 @@ public class Screen9Activity extends AppCompatActivity {
     }
 
     /**
-     * Shows the consent form; closing it calls gdb again so the chosen status drives ad setup.
+     * Shows the consent form; closing it calls requestConsentInfo again so the chosen status drives
+     * ad setup.
      */
-    private void sgdb (final  Context context){
+    private void showConsentForm(final Context context){
         URL privacyUrl = null;
         try {
             // A malformed URL is only logged, leaving privacyUrl null for the builder.
@@ -287,7 +288,7 @@ public class Screen9Activity extends AppCompatActivity {
                     @Override
                     public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        gdb(context);
+                        requestConsentInfo(context);
                     }
 
                     @Override
