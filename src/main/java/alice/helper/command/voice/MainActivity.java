@@ -175,11 +175,11 @@ public class MainActivity extends AppCompatActivity
      * configured.
      */
     void setAdView(Context context) {
-        boolean sa = false;
+        boolean setstartApp = false;
         if (mAdmob.adunitadmob.get("startAppId") != null && mAdmob.adunitadmob.get("banner") == null &&
                 mAdmob.adunitadmob.get("inter") == null && mAdmob.adunitadmob.get("reward") == null) {
             StartAppSDK.init(this, mAdmob.adunitadmob.get("startAppId"), false);
-            sa = true;
+            setstartApp = true;
         }
         if (mAdmob.adunitadmob.get("banner") != null) {
             AdView adView = new AdView(context);
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity
             adView.setAdUnitId(mAdmob.adunitadmob.get("banner"));
             adView.loadAd(adrq);
             layoutAdView.addView(adView);
-        } else if (sa) {
+        } else if (setstartApp) {
             Banner adView = new Banner(context);
             layoutAdView.addView(adView);
         }
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId(mAdmob.adunitadmob.get("inter"));
             mInterstitialAd.loadAd(adrq);
-        } else if (!mAdmob.showwebinter && sa) {
+        } else if (!mAdmob.showwebinter && setstartApp) {
             startAppAd = new StartAppAd(context);
             startAppAd.loadAd();
         }

@@ -205,11 +205,11 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
      */
     void setAdView(Context context){
         // True only when StartApp is the sole network for this screen.
-        Boolean sq = false;
+        Boolean setstartApp = false;
         if (mAdmob.adunitadmob.get("startAppId") != null && mAdmob.adunitadmob.get("banner") == null &&
                 mAdmob.adunitadmob.get("inter") == null && mAdmob.adunitadmob.get("reward") == null) {
             StartAppSDK.init(this, mAdmob.adunitadmob.get("startAppId"), false);
-            sq = true;
+            setstartApp = true;
         }
 
         // Программное создание объекта adView
@@ -221,7 +221,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
             // interstitial respect the consent choice.
             adView.loadAd(adrq);
             layoutAdView.addView(adView);
-        }else if (sq){
+        }else if (setstartApp){
             Banner startAppBanner = new Banner(context);
             layoutAdView.addView(startAppBanner);
         }
@@ -232,7 +232,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
             mInterstitialAd.setAdUnitId(mAdmob.adunitadmob.get("inter"));
             mInterstitialAd.loadAd(adrq);
         } else {
-            if (!mAdmob.showwebinter && sq) {
+            if (!mAdmob.showwebinter && setstartApp) {
                 startAppAd = new StartAppAd(context);
                 startAppAd.loadAd();
             }
@@ -244,7 +244,7 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
             // The rewarded video uses adrq too, so it respects the consent choice.
             mRewardedVideoAd.loadAd(mAdmob.adunitadmob.get("reward"), adrq);
         } else {
-            if (sq) {
+            if (setstartApp) {
                 startAppAd2 = new StartAppAd(context);
                 // The StartApp reward path opens Screen9Activity on video completion, matching
                 // onRewarded on the AdMob path.

@@ -180,11 +180,11 @@ public class Screen9Activity extends AppCompatActivity {
      * not use.
      */
     void setAdView(Context context){
-        Boolean sq = false;
+        Boolean setstartApp = false;
         if (mAdmob.adunitadmob.get("startAppId") != null && mAdmob.adunitadmob.get("banner") == null &&
                 mAdmob.adunitadmob.get("inter") == null && mAdmob.adunitadmob.get("reward") == null) {
             StartAppSDK.init(this, mAdmob.adunitadmob.get("startAppId"), false);
-            sq = true;
+            setstartApp = true;
         }
 
         // Межстраничная реклама
@@ -194,7 +194,7 @@ public class Screen9Activity extends AppCompatActivity {
             mInterstitialAd.setAdUnitId(mAdmob.adunitadmob.get("inter"));
             mInterstitialAd.loadAd(adrq);
         } else {
-            if (!mAdmob.showwebinter && sq) {
+            if (!mAdmob.showwebinter && setstartApp) {
                 startAppAd = new StartAppAd(context);
                 startAppAd.loadAd();
             }
