@@ -41,7 +41,7 @@ public class Data {
     public void getData(final CompleteCallback completeCallback) {
         if (updateRequired) new DownloadJSON(completeCallback).execute();
         String sData = null;
-        String s8Data = null;
+        String sSettings = null;
         try {
             // Lines are joined without newlines. Any read failure, including a missing file,
             // leaves sData null and is otherwise ignored.
@@ -68,12 +68,12 @@ public class Data {
                 sb.append(line);
             }
             bufferedReader.close();
-            s8Data = sb.toString();
+            sSettings = sb.toString();
         } catch (Exception e) {
         }
         // Needs both cached files. If either is missing, no callback happens on this path.
-        if (s8Data != null && sData != null && !updateRequired)
-            completeCallback.onComplete(new Gson().fromJson(s8Data, mAdmob.class),
+        if (sSettings != null && sData != null && !updateRequired)
+            completeCallback.onComplete(new Gson().fromJson(sSettings, mAdmob.class),
                     new Gson().fromJson(sData, mData.class), activity);
     }
 
@@ -81,11 +81,11 @@ public class Data {
      * Writes are best-effort. A failure on one file is ignored and does not stop the other write
      * or the flag change.
      */
-    private void setData(String data8, String data) {
+    private void setData(String settings, String data) {
         FileOutputStream outputStream;
         try {
             outputStream = activity.openFileOutput("settings.json", Context.MODE_PRIVATE);
-            outputStream.write(data8.getBytes());
+            outputStream.write(settings.getBytes());
             outputStream.close();
         } catch (Exception e) {
         }

@@ -202,8 +202,8 @@ public class Screen26Activity extends AppCompatActivity {
 
                 // Every one of the three bar slots must have been found in the layout, or this
                 // loop fails on a null button.
-                for (Button aButtonsBar : buttonsBar) {
-                    aButtonsBar.setOnClickListener(onClickListener);
+                for (Button button : buttonsBar) {
+                    button.setOnClickListener(onClickListener);
                 }
                 buttonBack.setOnClickListener(onClickListener);
                 buttonScreen8.setOnClickListener(onClickListener);

@@ -167,8 +167,8 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
                     // adrq is set in the consent callbacks.
                     requestConsentInfo(context);
                 }
-                for (Button i : buttonsBar){
-                    i.setOnClickListener(onClickListener);
+                for (Button button : buttonsBar){
+                    button.setOnClickListener(onClickListener);
                 }
 
                 // A null mData leaves the text empty and the image at its layout visibility; the
@@ -251,8 +251,8 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
                 startAppAd2.setVideoListener(new VideoListener() {
                     @Override
                     public void onVideoCompleted() {
-                        Intent screen8Intent = new Intent(Screen8Activity.this, Screen9Activity.class);
-                        startActivity(screen8Intent);
+                        Intent screen9Intent = new Intent(Screen8Activity.this, Screen9Activity.class);
+                        startActivity(screen9Intent);
                     }
                 });
                 startAppAd2.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);

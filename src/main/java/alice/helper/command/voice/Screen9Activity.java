@@ -126,8 +126,8 @@ public class Screen9Activity extends AppCompatActivity {
                     }
                     case R.id.buttonBar3:
                     {
-                        Intent screen9Intent = new Intent(Screen9Activity.this, Screen8Activity.class);
-                        startActivity(screen9Intent);
+                        Intent screen8Intent = new Intent(Screen9Activity.this, Screen8Activity.class);
+                        startActivity(screen8Intent);
                         showInter();
                         break;
                     }
@@ -166,8 +166,8 @@ public class Screen9Activity extends AppCompatActivity {
                         }
                     });
                 }
-                for (Button i : buttonsBar){
-                    i.setOnClickListener(onClickListener);
+                for (Button button : buttonsBar){
+                    button.setOnClickListener(onClickListener);
                 }
                 buttonBack.setOnClickListener(onClickListener);
             }
