@@ -229,33 +229,33 @@ public class MainActivity extends AppCompatActivity
     }
 
     void init() {
-        layoutAdView = (LinearLayout) findViewById(R.id.layoutAdView);
-        buttonMain = (Button) findViewById(R.id.buttonMain);
-        buttonsBar[0] = (Button) findViewById(R.id.buttonBar1);
-        buttonsBar[1] = (Button) findViewById(R.id.buttonBar2);
-        buttonsBar[2] = (Button) findViewById(R.id.buttonBar3);
+        layoutAdView = findViewById(R.id.layoutAdView);
+        buttonMain = findViewById(R.id.buttonMain);
+        buttonsBar[0] = findViewById(R.id.buttonBar1);
+        buttonsBar[1] = findViewById(R.id.buttonBar2);
+        buttonsBar[2] = findViewById(R.id.buttonBar3);
         // The layout may hide this bar button; here it is always forced visible.
         buttonsBar[2].setVisibility(View.VISIBLE);
         rv = findViewById(R.id.rv);
         rv.setLayoutManager(new GridLayoutManager(this, 2));
-        layoutsButton[0] = (LinearLayout) findViewById(R.id.layoutButton1);
-        layoutsButton[1] = (LinearLayout) findViewById(R.id.layoutButton2);
-        layoutsButton[2] = (LinearLayout) findViewById(R.id.layoutButton3);
-        layoutsButton[3] = (LinearLayout) findViewById(R.id.layoutButton4);
-        layoutsButton[4] = (LinearLayout) findViewById(R.id.layoutButton5);
-        layoutsButton[5] = (LinearLayout) findViewById(R.id.layoutButton6);
-        imagesButton[0] = (ImageView) findViewById(R.id.imageButton1);
-        imagesButton[1] = (ImageView) findViewById(R.id.imageButton2);
-        imagesButton[2] = (ImageView) findViewById(R.id.imageButton3);
-        imagesButton[3] = (ImageView) findViewById(R.id.imageButton4);
-        imagesButton[4] = (ImageView) findViewById(R.id.imageButton5);
-        imagesButton[5] = (ImageView) findViewById(R.id.imageButton6);
-        textsButton[0] = (TextView) findViewById(R.id.textButton1);
-        textsButton[1] = (TextView) findViewById(R.id.textButton2);
-        textsButton[2] = (TextView) findViewById(R.id.textButton3);
-        textsButton[3] = (TextView) findViewById(R.id.textButton4);
-        textsButton[4] = (TextView) findViewById(R.id.textButton5);
-        textsButton[5] = (TextView) findViewById(R.id.textButton6);
+        layoutsButton[0] = findViewById(R.id.layoutButton1);
+        layoutsButton[1] = findViewById(R.id.layoutButton2);
+        layoutsButton[2] = findViewById(R.id.layoutButton3);
+        layoutsButton[3] = findViewById(R.id.layoutButton4);
+        layoutsButton[4] = findViewById(R.id.layoutButton5);
+        layoutsButton[5] = findViewById(R.id.layoutButton6);
+        imagesButton[0] = findViewById(R.id.imageButton1);
+        imagesButton[1] = findViewById(R.id.imageButton2);
+        imagesButton[2] = findViewById(R.id.imageButton3);
+        imagesButton[3] = findViewById(R.id.imageButton4);
+        imagesButton[4] = findViewById(R.id.imageButton5);
+        imagesButton[5] = findViewById(R.id.imageButton6);
+        textsButton[0] = findViewById(R.id.textButton1);
+        textsButton[1] = findViewById(R.id.textButton2);
+        textsButton[2] = findViewById(R.id.textButton3);
+        textsButton[3] = findViewById(R.id.textButton4);
+        textsButton[4] = findViewById(R.id.textButton5);
+        textsButton[5] = findViewById(R.id.textButton6);
     }
 
     /**

@@ -100,8 +100,8 @@ public class Screen26Activity extends AppCompatActivity {
                         final Dialog dialog = new Dialog( Screen26Activity.this);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog);
-                        Button buttonPopup1 = (Button) dialog.findViewById(R.id.buttonPopup1);
-                        Button buttonPopup2 = (Button) dialog.findViewById(R.id.buttonPopup2);
+                        Button buttonPopup1 = dialog.findViewById(R.id.buttonPopup1);
+                        Button buttonPopup2 = dialog.findViewById(R.id.buttonPopup2);
 
                         View.OnClickListener onClickListener = new View.OnClickListener() {
                             public void onClick(View view) {

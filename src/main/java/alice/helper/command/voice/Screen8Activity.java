@@ -84,12 +84,12 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
         // Automatic tracking of user activity.
         YandexMetrica.enableActivityAutoTracking(this.getApplication());
 
-        layoutAdView = (LinearLayout) findViewById(R.id.layoutAdView);
-        buttonScreen8 = (Button) findViewById(R.id.buttonScreen8);
+        layoutAdView = findViewById(R.id.layoutAdView);
+        buttonScreen8 = findViewById(R.id.buttonScreen8);
 
-        buttonsBar[0] = (Button) findViewById(R.id.buttonBar1);
-        buttonsBar[1] = (Button) findViewById(R.id.buttonBar2);
-        buttonsBar[2] = (Button) findViewById(R.id.buttonBar3);
+        buttonsBar[0] = findViewById(R.id.buttonBar1);
+        buttonsBar[1] = findViewById(R.id.buttonBar2);
+        buttonsBar[2] = findViewById(R.id.buttonBar3);
 
         onClickListener = new View.OnClickListener() {
             @Override
@@ -104,8 +104,8 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog);
 
-                        final Button dbutton1 = (Button) dialog.findViewById(R.id.buttonPopup1);
-                        final Button dbutton2 = (Button) dialog.findViewById(R.id.buttonPopup2);
+                        final Button dbutton1 = dialog.findViewById(R.id.buttonPopup1);
+                        final Button dbutton2 = dialog.findViewById(R.id.buttonPopup2);
 
                         View.OnClickListener onClickListener1 = new View.OnClickListener() {
                             @Override
@@ -174,10 +174,10 @@ public class Screen8Activity extends AppCompatActivity implements RewardedVideoA
                 // A null mData leaves the text empty and the image at its layout visibility; the
                 // listeners are still attached.
                 if (Screen8Activity.this.mData != null) {
-                    TextView tv = (TextView) findViewById(R.id.tv);
+                    TextView tv = findViewById(R.id.tv);
                     tv.setMovementMethod(new ScrollingMovementMethod());
                     tv.setText(mData.data8.get("fulltext"));
-                    final ImageView img = (ImageView) findViewById(R.id.img);
+                    final ImageView img = findViewById(R.id.img);
                     RequestCreator rc = Picasso.get().load(mData.data8.get("fullpic"));
                     rc.into(img);
                     // A second request for the same image; its success is what makes the ImageView

@@ -67,11 +67,11 @@ public class Screen9Activity extends AppCompatActivity {
         // Automatic tracking of user activity.
         YandexMetrica.enableActivityAutoTracking(this.getApplication());
 
-        buttonBack = (Button) findViewById(R.id.buttonBack);
+        buttonBack = findViewById(R.id.buttonBack);
 
-        buttonsBar[0] = (Button) findViewById(R.id.buttonBar1);
-        buttonsBar[1] = (Button) findViewById(R.id.buttonBar2);
-        buttonsBar[2] = (Button) findViewById(R.id.buttonBar3);
+        buttonsBar[0] = findViewById(R.id.buttonBar1);
+        buttonsBar[1] = findViewById(R.id.buttonBar2);
+        buttonsBar[2] = findViewById(R.id.buttonBar3);
 
         onClickListener = new View.OnClickListener() {
             @Override
@@ -86,8 +86,8 @@ public class Screen9Activity extends AppCompatActivity {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog);
 
-                        final Button dbutton1 = (Button) dialog.findViewById(R.id.buttonPopup1);
-                        final Button dbutton2 = (Button) dialog.findViewById(R.id.buttonPopup2);
+                        final Button dbutton1 = dialog.findViewById(R.id.buttonPopup1);
+                        final Button dbutton2 = dialog.findViewById(R.id.buttonPopup2);
 
                         View.OnClickListener onClickListener1 = new View.OnClickListener() {
                             @Override
@@ -148,10 +148,10 @@ public class Screen9Activity extends AppCompatActivity {
                     requestConsentInfo(context);
                 }
                 if (Screen9Activity.this.mData != null){
-                    TextView tv = (TextView) findViewById(R.id.tv);
+                    TextView tv = findViewById(R.id.tv);
                     tv.setMovementMethod(new ScrollingMovementMethod());
                     tv.setText(mData.data9.get("fulltext"));
-                    final ImageView img = (ImageView) findViewById(R.id.img);
+                    final ImageView img = findViewById(R.id.img);
                     RequestCreator rc = Picasso.get().load(mData.data9.get("fullpic"));
                     rc.into(img);
                     // The image is revealed only when this second fetch succeeds; on error it
