@@ -295,7 +295,6 @@ public class MainActivity extends AppCompatActivity
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                ConsentInformation consentInformation = ConsentInformation.getInstance(context);
                 //Получаем статус разрешения
                 if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                     //При ненарушении показываем не значимые обьявления

@@ -152,10 +152,9 @@ public class Screen26Activity extends AppCompatActivity {
             }
         };
 
-        Data data = new Data(Screen26Activity.this);
         // Every click listener is attached only inside this callback, so the buttons do nothing
         // until the data arrives; both ad and content setup depend on it as well.
-        data.getData(new Data.CompleteCallback() {
+        new Data(Screen26Activity.this).getData(new Data.CompleteCallback() {
             @Override
             public void onComplete(Data.mAdmob mAdmob, Data.mData mData, final Context context) {
                 Screen26Activity.this.mAdmob = mAdmob;
@@ -291,7 +290,6 @@ public class Screen26Activity extends AppCompatActivity {
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                ConsentInformation.getInstance(context);
                 // NON_PERSONALIZED consent sends the "npa" = "1" extra through the AdMob adapter,
                 // so every AdMob request built from adrq asks for non-personalized ads.
                 if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
