@@ -211,9 +211,10 @@ public class Data {
                     }
                 callback.onSuccess();
             } else {
+                Boolean required = updateRequired;
                 updateRequired = false;
                 getData(completeCallback);
-                updateRequired = true;
+                updateRequired = required;
             }
         }
     }
